@@ -226,6 +226,15 @@ public final class BlobGame extends GameCanvas implements Runnable
 		paused = false;
 	}
 
+	/**
+	 * Frees what would outlive the MIDlet: the sound player. The game thread still paints after
+	 * this, so the images stay.
+	 */
+	public final void release()
+	{
+		sound.stop();
+	}
+
 	protected final void hideNotify()
 	{
 		pauseGame();
