@@ -2050,9 +2050,9 @@ public final class BlobGame extends GameCanvas implements Runnable
 	}
 
 	/**
-	 * Table entries are "$key", one separator, a one- or two-digit line count, line breaks, then
-	 * that many lines each ended by CR or LF. Without a match a one-element array holding null is
-	 * returned.
+	 * Table entries are "$key", one separator of two bytes (CR LF), a one- or two-digit line count,
+	 * line breaks, then that many lines each ended by CR or LF. Without a match a one-element array
+	 * holding null is returned.
 	 */
 	public final String[] findStringArray(String key)
 	{
