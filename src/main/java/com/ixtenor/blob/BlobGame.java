@@ -462,7 +462,7 @@ public final class BlobGame extends GameCanvas implements Runnable
 							{
 								ResourceLoader.resourceFile = "/gfx.resource";
 								ResourceLoader.showProgress = false;
-								hbgLoaded = false;
+								hbgLoaded = true;
 								hbgBase = loadSpriteSheet("hbg", 0, 8);
 								resources.finish(0);
 							}
