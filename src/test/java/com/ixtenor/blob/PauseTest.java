@@ -1,0 +1,40 @@
+package com.ixtenor.blob;
+
+import static org.junit.Assert.assertEquals;
+
+import java.lang.reflect.Field;
+import java.util.List;
+
+import javax.microedition.lcdui.Alert;
+
+import org.junit.Test;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
+
+public class PauseTest extends Phone
+{
+	/** The media players that MicroEmulator holds open */
+	static int openPlayers() throws Exception
+	{
+		final Field players = MIDletBridge.class.getDeclaredField("players");
+		players.setAccessible(true);
+		return ((List<?>)players.get(null)).size();
+	}
+
+	@Test
+	public void pauseShowsAnAlertAndStopsTheSoundAndStartResumes() throws Exception
+	{
+		chooseLanguage(0);
+		startGame(1);
+		assertEquals(1, openPlayers());
+		final MIDletAccess access = MIDletBridge.getMIDletAccess(BlobGame.midlet);
+		access.pauseApp();
+		waitFor("the alert", () -> BlobGame.display.getCurrent() instanceof Alert);
+		assertEquals("Paused", BlobGame.display.getCurrent().getTitle());
+		assertEquals(0, openPlayers());
+
+		access.startApp();
+		waitFor("the game again", () -> BlobGame.display.getCurrent() == GameController.game && BlobGame.running);
+		assertEquals(11, BlobGame.gameState);
+	}
+}
