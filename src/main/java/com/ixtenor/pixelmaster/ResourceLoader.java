@@ -2,7 +2,6 @@ package com.ixtenor.pixelmaster;
 
 import java.io.DataInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 
 import javax.microedition.lcdui.Canvas;
 
@@ -20,6 +19,10 @@ public final class ResourceLoader
 	public static boolean showProgress;
 	public static int totalSize;
 	public static int loadedSize;
+	/**
+	 * readingIndex is set once a load goes through the pack's entry names, readingData once it has
+	 * read an entry's bytes. finish turns both off.
+	 */
 	public static boolean readingIndex;
 	public static boolean readingData;
 	public static byte[] chunkData;
@@ -29,12 +32,11 @@ public final class ResourceLoader
 	 */
 	static byte[][] buffers = new byte[4][];
 	static DataInputStream in;
-	static String openFile;
 	Canvas canvas;
 
 	/**
-	 * The canvas is repainted after each entry while showProgress is set, so that it can draw the
-	 * progress of a load that runs on its own thread.
+	 * The canvas is repainted after each entry while showProgress is set, so that the progress
+	 * bar is drawn while the game thread is busy loading.
 	 */
 	public ResourceLoader(Canvas progressCanvas)
 	{
@@ -51,16 +53,10 @@ public final class ResourceLoader
 	{
 		try
 		{
-			if (fromStart || in == null || !resourceFile.equals(openFile))
+			if (fromStart || in == null)
 			{
 				close();
-				final InputStream stream = getClass().getResourceAsStream(resourceFile);
-				if (stream == null)
-				{
-					return -1;
-				}
-				in = new DataInputStream(stream);
-				openFile = resourceFile;
+				in = new DataInputStream(getClass().getResourceAsStream(resourceFile));
 			}
 			readingIndex = true;
 			while (true)
