@@ -13,8 +13,9 @@ public class HighScoreEntryTest extends Phone
 	{
 		chooseLanguage(0);
 		startGame(1);
-		waitFor("an idle board", Phone::idle);
-		// The last turn, with a score that beats the whole default table.
+		// The last turn, on a board where it scores nothing (a push that scores costs no turn),
+		// with a score that beats the whole default table.
+		setBoard("123456", "234561", "345612", "456123", "561234", "612345");
 		BlobGame.movesLeft = 0;
 		BlobGame.score = 5000;
 		press(FIRE);

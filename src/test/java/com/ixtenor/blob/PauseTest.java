@@ -32,6 +32,8 @@ public class PauseTest extends Phone
 		waitFor("the alert", () -> BlobGame.display.getCurrent() instanceof Alert);
 		assertEquals("Paused", BlobGame.display.getCurrent().getTitle());
 		assertEquals(0, openPlayers());
+		// The display hides the canvas after it shows the alert, before a player could resume.
+		sleep(300);
 
 		access.startApp();
 		waitFor("the game again", () -> BlobGame.display.getCurrent() == GameController.game && BlobGame.running);

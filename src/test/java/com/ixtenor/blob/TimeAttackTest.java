@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Random;
+
 import org.junit.Test;
 
 public class TimeAttackTest extends Phone
@@ -12,6 +14,8 @@ public class TimeAttackTest extends Phone
 	public void clockRunsDownAndChainWavesAddSeconds()
 	{
 		chooseLanguage(0);
+		// A deal without a run, whose waves would add seconds.
+		BlobGame.random = new Random(1);
 		startGame(2);
 		assertEquals(60, BlobGame.movesLeft);
 
