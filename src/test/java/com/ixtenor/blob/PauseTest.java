@@ -33,7 +33,9 @@ public class PauseTest extends Phone
 		assertEquals("Paused", BlobGame.display.getCurrent().getTitle());
 		assertEquals(0, openPlayers());
 		// The display hides the canvas after it shows the alert, before a player could resume.
-		sleep(300);
+		final boolean[] hidden = {false};
+		BlobGame.display.callSerially(() -> hidden[0] = true);
+		waitFor("the canvas hidden", () -> hidden[0]);
 
 		access.startApp();
 		waitFor("the game again", () -> BlobGame.display.getCurrent() == GameController.game && BlobGame.running);
