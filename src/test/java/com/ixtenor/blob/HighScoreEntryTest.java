@@ -15,7 +15,7 @@ public class HighScoreEntryTest extends Phone
 		startGame(1);
 		// The last turn, on a board where it scores nothing (a push that scores costs no turn),
 		// with a score that beats the whole default table.
-		setBoard("123456", "234561", "345612", "456123", "561234", "612345");
+		setBoard(NO_RUNS);
 		BlobGame.movesLeft = 0;
 		BlobGame.score = 5000;
 		press(FIRE);

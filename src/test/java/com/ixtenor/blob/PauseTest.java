@@ -8,7 +8,6 @@ import java.util.List;
 import javax.microedition.lcdui.Alert;
 
 import org.junit.Test;
-import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 
 public class PauseTest extends Phone
@@ -27,8 +26,7 @@ public class PauseTest extends Phone
 		chooseLanguage(0);
 		startGame(1);
 		assertEquals(1, openPlayers());
-		final MIDletAccess access = MIDletBridge.getMIDletAccess(BlobGame.midlet);
-		access.pauseApp();
+		BlobGame.midlet.pauseApp();
 		waitFor("the alert", () -> BlobGame.display.getCurrent() instanceof Alert);
 		assertEquals("Paused", BlobGame.display.getCurrent().getTitle());
 		assertEquals(0, openPlayers());
@@ -37,7 +35,9 @@ public class PauseTest extends Phone
 		BlobGame.display.callSerially(() -> hidden[0] = true);
 		waitFor("the canvas hidden", () -> hidden[0]);
 
-		access.startApp();
+		// Resumed on the display's thread: startGame sets running only after it shows the canvas,
+		// so a resume on another thread races the canvas's showNotify into a second start.
+		BlobGame.display.callSerially(BlobGame.midlet::startApp);
 		waitFor("the game again", () -> BlobGame.display.getCurrent() == GameController.game && BlobGame.running);
 		assertEquals(11, BlobGame.gameState);
 	}

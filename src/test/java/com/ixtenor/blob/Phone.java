@@ -1,5 +1,6 @@
 package com.ixtenor.blob;
 
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.function.BooleanSupplier;
@@ -14,6 +15,8 @@ import org.microemu.app.Headless;
 public abstract class Phone
 {
 	static final int FIRE = -1, BACK = -4, UP = -59, DOWN = -60, LEFT = -61, RIGHT = -62;
+	/** A board on which no turn of the top row lines up three */
+	static final String[] NO_RUNS = {"123456", "234561", "345612", "456123", "561234", "612345"};
 
 	@BeforeClass
 	public static void startMidlet()
@@ -114,6 +117,18 @@ public abstract class Phone
 				{
 					BlobGame.colorCounts[colour - 1]++;
 				}
+			}
+		}
+	}
+
+	/** Asserts that the board has no empty cell: gravity and the refill have filled every gap. */
+	static void assertFull()
+	{
+		for (int row = 0; row < 6; row++)
+		{
+			for (int col = 0; col < 6; col++)
+			{
+				assertNotEquals(0, BlobGame.board[row][col]);
 			}
 		}
 	}

@@ -1,7 +1,6 @@
 package com.ixtenor.blob;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Random;
@@ -27,13 +26,7 @@ public class TimeAttackTest extends Phone
 		BlobGame.timer = 0;
 		push();
 		assertTrue(BlobGame.movesLeft > seconds);
-		for (int row = 0; row < 6; row++)
-		{
-			for (int col = 0; col < 6; col++)
-			{
-				assertNotEquals(0, BlobGame.board[row][col]);
-			}
-		}
+		assertFull();
 
 		// The last seconds run down to game over.
 		BlobGame.timer = 0;

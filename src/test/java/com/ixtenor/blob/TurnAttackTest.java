@@ -1,7 +1,6 @@
 package com.ixtenor.blob;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 
 import org.junit.Test;
 
@@ -17,16 +16,9 @@ public class TurnAttackTest extends Phone
 		// that scores costs no move.
 		setBoard("112311", "456456", "564564", "645645", "456456", "564564");
 		push();
-		for (int row = 0; row < 6; row++)
-		{
-			for (int col = 0; col < 6; col++)
-			{
-				assertNotEquals(0, BlobGame.board[row][col]);
-			}
-		}
+		assertFull();
 		assertEquals(10, BlobGame.movesLeft);
-		// No turn of the top row lines up three on this board.
-		setBoard("123456", "234561", "345612", "456123", "561234", "612345");
+		setBoard(NO_RUNS);
 		for (int moves = 9; moves >= 0; moves--)
 		{
 			push();
