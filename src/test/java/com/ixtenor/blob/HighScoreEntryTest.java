@@ -2,8 +2,6 @@ package com.ixtenor.blob;
 
 import static org.junit.Assert.assertEquals;
 
-import javax.microedition.rms.RecordStore;
-
 import org.junit.Test;
 
 public class HighScoreEntryTest extends Phone
@@ -31,8 +29,6 @@ public class HighScoreEntryTest extends Phone
 		assertEquals(score, BlobGame.scoreValues[10]);
 		assertEquals("COM", BlobGame.scoreNames[11]);
 		assertEquals(1000, BlobGame.scoreValues[11]);
-		final RecordStore store = RecordStore.openRecordStore("blob", false);
-		assertEquals("BZA", new String(store.getRecord(1), 30, 3));
-		store.closeRecordStore();
+		assertEquals("BZA", record("blob").substring(30, 33));
 	}
 }

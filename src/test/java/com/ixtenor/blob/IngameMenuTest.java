@@ -17,7 +17,7 @@ public class IngameMenuTest extends Phone
 		assertEquals(0, BlobGame.selected);
 		press(FIRE);
 		waitFor("sound off", () -> !SoundPlayer.enabled);
-		assertEquals("0", SoundTest.setting());
+		assertEquals("0", record("blobopt"));
 		press(FIRE);
 		waitFor("sound on", () -> SoundPlayer.enabled);
 

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.function.BooleanSupplier;
 
+import javax.microedition.rms.RecordStore;
+
 import org.junit.BeforeClass;
 import org.microemu.app.Headless;
 
@@ -23,6 +25,15 @@ public abstract class Phone
 	{
 		Headless.main(new String[] {"--quiet", "--rms", "memory", "--appclassloader", "system", "--device",
 				"org/microemu/device/default/blobphone.xml", "com.ixtenor.blob.GameMIDlet"});
+	}
+
+	/** The first record of a record store, as the game wrote it */
+	static String record(String name) throws Exception
+	{
+		final RecordStore store = RecordStore.openRecordStore(name, false);
+		final String value = new String(store.getRecord(1));
+		store.closeRecordStore();
+		return value;
 	}
 
 	/** Holds each key for two frames, as the game loop polls every 50 ms. */

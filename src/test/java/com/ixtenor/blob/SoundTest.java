@@ -10,14 +10,6 @@ import org.junit.Test;
 
 public class SoundTest extends Phone
 {
-	static String setting() throws Exception
-	{
-		final RecordStore store = RecordStore.openRecordStore("blobopt", false);
-		final String value = new String(store.getRecord(1));
-		store.closeRecordStore();
-		return value;
-	}
-
 	@Test
 	public void soundSettingIsKeptAndReadAtStart() throws Exception
 	{
@@ -30,9 +22,9 @@ public class SoundTest extends Phone
 
 		choose(3);
 		waitFor("sound on", () -> SoundPlayer.enabled);
-		assertEquals("1", setting());
+		assertEquals("1", record("blobopt"));
 		press(FIRE);
 		waitFor("sound off", () -> !SoundPlayer.enabled);
-		assertEquals("0", setting());
+		assertEquals("0", record("blobopt"));
 	}
 }
