@@ -268,7 +268,8 @@ public final class BlobGame extends GameCanvas implements Runnable
 		{
 			frameStart = System.currentTimeMillis();
 
-			switch (gameState)
+			// While the game is paused (running is false) no state moves on, nor the clock.
+			switch (running ? gameState : -1)
 			{
 				case 0: //loading init
 					if (logo == null)

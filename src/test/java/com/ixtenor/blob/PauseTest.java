@@ -21,10 +21,10 @@ public class PauseTest extends Phone
 	}
 
 	@Test
-	public void pauseShowsAnAlertAndStopsTheSoundAndStartResumes() throws Exception
+	public void pauseShowsAnAlertAndStopsTheSoundAndTheClockAndStartResumes() throws Exception
 	{
 		chooseLanguage(0);
-		startGame(1);
+		startGame(2);
 		assertEquals(1, openPlayers());
 		BlobGame.midlet.pauseApp();
 		waitFor("the alert", () -> BlobGame.display.getCurrent() instanceof Alert);
@@ -34,6 +34,11 @@ public class PauseTest extends Phone
 		final boolean[] hidden = {false};
 		BlobGame.display.callSerially(() -> hidden[0] = true);
 		waitFor("the canvas hidden", () -> hidden[0]);
+		// Behind the alert the Time Attack clock stands still, once the frame under way has ended.
+		sleep(100);
+		final int timer = BlobGame.timer;
+		sleep(300);
+		assertEquals(timer, BlobGame.timer);
 
 		// Resumed on the display's thread: startGame sets running only after it shows the canvas,
 		// so a resume on another thread races the canvas's showNotify into a second start.
