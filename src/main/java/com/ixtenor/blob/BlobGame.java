@@ -1889,6 +1889,10 @@ public final class BlobGame extends GameCanvas implements Runnable
 				{
 					if (movesLeft < 99)
 					{
+						if (score > 1000)
+						{
+							score -= 1000;
+						}
 						movesLeft++;
 					}
 				}
