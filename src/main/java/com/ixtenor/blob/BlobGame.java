@@ -263,7 +263,6 @@ public final class BlobGame extends GameCanvas implements Runnable
 		deltaTime = 800;
 		frameTime = 0;
 		frameStart = 0;
-		int unusedTimer = 0;
 		while (true)
 		{
 			frameStart = System.currentTimeMillis();
@@ -340,18 +339,16 @@ public final class BlobGame extends GameCanvas implements Runnable
 					break;
 				case 2: //load stringtable_xx.txt
 				{
-					boolean storeExists;
 					// The settings store holds one record, "1" or "0", for sound. An empty store
 					// is created with sound on.
-					if (!(storeExists = openStore("blobopt")))
+					if (!openStore("blobopt"))
 					{
 						SoundPlayer.enabled = true;
 						writeRecord(Integer.toString(1));
 					}
 					else
 					{
-						int soundVal;
-						if ((soundVal = Integer.parseInt(readRecord(1))) == 0)
+						if (Integer.parseInt(readRecord(1)) == 0)
 						{
 							SoundPlayer.enabled = false;
 						}
@@ -731,9 +728,7 @@ public final class BlobGame extends GameCanvas implements Runnable
 					dropMap = new TileMap(8, 8, 8, 8);
 					try
 					{
-						final InputStream rp = getClass().getResourceAsStream("/field.m3");
-						DataInputStream din;
-						(din = new DataInputStream(rp)).readFully(boardMap.data);
+						new DataInputStream(getClass().getResourceAsStream("/field.m3")).readFully(boardMap.data);
 					}
 					catch (Exception exception)
 					{
@@ -1564,8 +1559,8 @@ public final class BlobGame extends GameCanvas implements Runnable
 			}
 		}
 
-		final boolean horizontalMatched;
-		if (horizontalMatched = matched)
+		final boolean horizontalMatched = matched;
+		if (horizontalMatched)
 		{
 			matched = false;
 		}
@@ -1944,7 +1939,6 @@ public final class BlobGame extends GameCanvas implements Runnable
 
 	public final void saveSettings()
 	{
-		final String key;
 		try
 		{
 			// The store is deleted and rebuilt so the setting is always record 1, which
@@ -1954,16 +1948,14 @@ public final class BlobGame extends GameCanvas implements Runnable
 		catch (RecordStoreException recordstoreexception)
 		{
 		}
-		boolean flag = openStore("blobopt");
+		openStore("blobopt");
 		if (SoundPlayer.enabled)
 		{
-			key = Integer.toString(1);
-			writeRecord(key);
+			writeRecord(Integer.toString(1));
 		}
 		else
 		{
-			key = Integer.toString(0);
-			writeRecord(key);
+			writeRecord(Integer.toString(0));
 		}
 		closeStore();
 	}
@@ -2062,11 +2054,7 @@ public final class BlobGame extends GameCanvas implements Runnable
 	public final String[] findStringArray(String key)
 	{
 		int crCount = 0;
-		int count = 0;
-		final char[] keyInChars = new char[2];
 		String[] stringArray = new String[1];
-		new String("  ");
-		final char[] delims = null;
 		int offset;
 
 		//finds the key inside of the table stringtable[]
@@ -2091,11 +2079,11 @@ public final class BlobGame extends GameCanvas implements Runnable
 					//skip the key and one separator, then read the line count
 					offset += key.length() + 2;
 					StringBuffer str = new StringBuffer("");
-					str.append(keyInChars[0] = (char)stringTable[offset]);
+					str.append((char)stringTable[offset]);
 					offset++;
 					if (stringTable[offset] != 13 && stringTable[offset] != 10)
 					{
-						str.append(keyInChars[1] = (char)stringTable[offset]);
+						str.append((char)stringTable[offset]);
 						offset++;
 					}
 					stringArray = new String[Integer.parseInt(str.toString())];
@@ -2113,7 +2101,7 @@ public final class BlobGame extends GameCanvas implements Runnable
 							// lines.
 							if (stringTable[offset] != 10 && stringTable[offset] != 13)
 							{
-								stringArray[crCount] = new StringBuffer().append(stringArray[crCount]).append((char)stringTable[offset]).toString();
+								stringArray[crCount] += (char)stringTable[offset];
 							}
 							offset++;
 							if (stringTable[offset] == 10 || stringTable[offset] == 13)
@@ -2310,8 +2298,7 @@ public final class BlobGame extends GameCanvas implements Runnable
 			scoreNames = new String[30];
 			scoreValues = new int[30];
 		}
-		boolean isOpen;
-		if (!(isOpen = openStore("blob")))
+		if (!openStore("blob"))
 		{
 			// Without a stored record, every mode gets "COM" entries scoring 1000 down to 100.
 			for (int i = 0; i < 3; i++)
@@ -2340,9 +2327,7 @@ public final class BlobGame extends GameCanvas implements Runnable
 				scoreNames[j] = new String();
 				for (int i = 0; i < 3; i++)
 				{
-					final StringBuffer sb;
-					String[] before;
-					(before = scoreNames)[j] = (sb = new StringBuffer(String.valueOf(String.valueOf(before[j])))).append((char)data[dataOffset]).toString();
+					scoreNames[j] += (char)data[dataOffset];
 					dataOffset++;
 				}
 			}
@@ -2429,13 +2414,12 @@ public final class BlobGame extends GameCanvas implements Runnable
 		}
 		closeStore();
 	}
-	public final void paint(Graphics rawGraphics)
+	public final void paint(Graphics g)
 	{
-		if (rawGraphics == null)
+		if (g == null)
 		{
 			return;
 		}
-		Graphics g = rawGraphics;
 		Graphics gc = backBuffer.getGraphics();
 		// While the loader reads, only the progress bar is drawn.
 		if ((ResourceLoader.showProgress) && ((ResourceLoader.readingIndex) || (ResourceLoader.readingData)))
@@ -2486,7 +2470,6 @@ public final class BlobGame extends GameCanvas implements Runnable
 				drawText(ingameMenu[2], x + 12, y, gc, 1);
 				y += 2 + images[smallFontBase].getHeight();
 				drawText(ingameMenu[3], x + 12, y, gc, 1);
-				images[smallFontBase].getHeight();
 				redrawMenu = false;
 			}
 			presentFrame(g);
@@ -2516,7 +2499,6 @@ public final class BlobGame extends GameCanvas implements Runnable
 			}
 			w = (128 - textWidth("ENGLISH", 1) >> 1) - images[menuPointersBase].getWidth() - 4;
 			h = 80 - (height = images[smallFontBase].getHeight()) - 4;
-			gc.setColor(9950719);
 			gc.setColor(0);
 			gc.fillRect(w, h, images[menuPointersBase].getWidth(), (images[menuPointersBase].getHeight() * 4));
 			gc.drawImage(images[menuPointersBase + 0], w, h + (selected * ((images[menuPointersBase].getHeight() * 2) + 4)), 0);
@@ -2611,7 +2593,7 @@ public final class BlobGame extends GameCanvas implements Runnable
 				drawText(anyKeyText, 128 - textWidth(anyKeyText, 1) >> 1, 160 - images[smallFontBase].getHeight() - 1, gc, 1);
 				// Centres ten rows of big-font text, each with 2 pixels of spacing.
 				h = 160 - ((images[bigFontBase].getHeight() + 2) * 10) >> 1;
-				int x = 128 - (textWidth(String.valueOf(scoreNames[0]) + " ", 0) + textWidth("0000000", 0)) >> 1;
+				int x = 128 - (textWidth(scoreNames[0] + " ", 0) + textWidth("0000000", 0)) >> 1;
 				final StringBuffer sb = new StringBuffer("0000");
 				for (int i = 0; i < 10; i++)
 				{
@@ -2635,7 +2617,7 @@ public final class BlobGame extends GameCanvas implements Runnable
 						sb.append(".");
 					}
 					drawText(scoreNames[i + (highscoreTab * 10)], x, h, gc, 0);
-					drawText(String.valueOf(sb.toString()) + scoreValues[i + (highscoreTab * 10)], x + textWidth("ABC ", 0), h, gc, 0);
+					drawText(sb.toString() + scoreValues[i + (highscoreTab * 10)], x + textWidth("ABC ", 0), h, gc, 0);
 					if (i == newScoreRank && highscoreTab == gameMode)
 					{
 						gc.drawImage(images[pointersBase + 0], x - images[pointersBase].getWidth() - 2, h, 0);
@@ -2664,7 +2646,7 @@ public final class BlobGame extends GameCanvas implements Runnable
 			for (int col = 0; col < 3; col++)
 			{
 				gc.drawLine(w + 2, h, w + 2 + images[bigFontBase].getWidth(), h);
-				drawText(String.valueOf("") + nameInput.charAt(col), w + 2, h - images[bigFontBase].getHeight() - 1, gc, 0);
+				drawText(String.valueOf(nameInput.charAt(col)), w + 2, h - images[bigFontBase].getHeight() - 1, gc, 0);
 				if (col == nameCursor)
 				{
 					gc.drawImage(images[pointersBase + 1], w + 1, h + 4, 0);
@@ -2672,7 +2654,6 @@ public final class BlobGame extends GameCanvas implements Runnable
 				}
 				w += images[bigFontBase].getWidth() + 4;
 			}
-			images[bigFontBase].getWidth();
 		}
 		if (gameState < 11)
 		{
@@ -2997,17 +2978,16 @@ public final class BlobGame extends GameCanvas implements Runnable
 
 	public final void keyPressed(int keyCode)
 	{
-		final int gameAction;
 		// Set for every key, fire and back included, so any press also dismisses screens that wait
 		// for any key.
 		anyKeyPressed = 1;
 		// Raw codes −1 and −4 set fire and back directly, without game-action mapping.
-		if (keyCode == (-1))
+		if (keyCode == -1)
 		{
 			firePressed = 1;
 			return;
 		}
-		if (keyCode == (-4))
+		if (keyCode == -4)
 		{
 			backPressed = 1;
 			return;
@@ -3050,7 +3030,7 @@ public final class BlobGame extends GameCanvas implements Runnable
 			default:
 				break;
 		}
-		switch (gameAction = getGameAction(keyCode))
+		switch (getGameAction(keyCode))
 		{
 			case UP:
 				upPressed = 1;
@@ -3081,14 +3061,13 @@ public final class BlobGame extends GameCanvas implements Runnable
 	}
 	public final void keyReleased(int keyCode)
 	{
-		final int gameAction;
 		anyKeyPressed = 0;
-		if (keyCode == (-1))
+		if (keyCode == -1)
 		{
 			firePressed = 0;
 			return;
 		}
-		if (keyCode == (-4))
+		if (keyCode == -4)
 		{
 			backPressed = 0;
 			return;
@@ -3128,7 +3107,7 @@ public final class BlobGame extends GameCanvas implements Runnable
 			default:
 				break;
 		}
-		switch (gameAction = getGameAction(keyCode))
+		switch (getGameAction(keyCode))
 		{
 			case UP:
 				upPressed = 0;
@@ -3161,9 +3140,6 @@ public final class BlobGame extends GameCanvas implements Runnable
 	//build sprite images from png chunks of the current resource file
 	public static final int loadSpriteSheet(String fileName, int offset, int numSprites)
 	{
-		boolean flag = false;
-		int storeId = 0;
-
 		if (ihdrData == null)
 		{
 			// These buffers are allocated once and bound each chunk: header 50 bytes, palette 256,
@@ -3178,20 +3154,19 @@ public final class BlobGame extends GameCanvas implements Runnable
 		int bufferOffset = 0;
 
 		//read ihdr chunk
-		resources.readChunk(String.valueOf(String.valueOf(fileName)) + ".ihdr", (byte)0, true);
+		resources.readChunk(fileName + ".ihdr", (byte)0, true);
 
 		ihdrLength = ResourceLoader.chunkLength;
 		System.arraycopy(ResourceLoader.chunkData, 0, ihdrData, 0, ihdrLength);
 		bufferOffset += ihdrLength;
 		//read plte chunk
-		resources.readChunk(String.valueOf(String.valueOf(fileName)) + ".plte", (byte)1, false);
+		resources.readChunk(fileName + ".plte", (byte)1, false);
 
 		plteLength = ResourceLoader.chunkLength;
 		System.arraycopy(ResourceLoader.chunkData, 0, plteData, 0, plteLength);
 		bufferOffset += plteLength;
 
-		final int flag1;
-		if ((flag1 = resources.readChunk(String.valueOf(String.valueOf(fileName)) + ".trns", (byte)3, false)) == -1)
+		if (resources.readChunk(fileName + ".trns", (byte)3, false) == -1)
 		{
 			trnsLength = 0;
 		}
@@ -3203,11 +3178,10 @@ public final class BlobGame extends GameCanvas implements Runnable
 		}
 
 		boolean first = true;
-		int spriteId = 0;
 		for (int counter = offset; counter < offset + numSprites; counter++)
 		{
 			//sprite chunk
-			resources.readChunk(String.valueOf(String.valueOf(fileName)) + '_' + counter, (byte)2, first);
+			resources.readChunk(fileName + '_' + counter, (byte)2, first);
 
 			// first stays true for the whole sheet unless all sprite indices are below 10.
 			if (numSprites < 10 && offset < 10 && offset + numSprites < 10)
