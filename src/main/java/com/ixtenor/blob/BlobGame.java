@@ -2997,34 +2997,34 @@ public final class BlobGame extends GameCanvas implements Runnable
 		keyMask = 0;
 		switch (keyCode)
 		{
-			case 48:
+			case KEY_NUM0:
 				keyMask |= 0x001;
 				break;
-			case 49:
+			case KEY_NUM1:
 				keyMask |= 0x002;
 				break;
-			case 50:
+			case KEY_NUM2:
 				keyMask |= 0x004;
 				break;
-			case 51:
+			case KEY_NUM3:
 				keyMask |= 0x008;
 				break;
-			case 52:
+			case KEY_NUM4:
 				keyMask |= 0x010;
 				break;
-			case 53:
+			case KEY_NUM5:
 				keyMask |= 0x020;
 				break;
-			case 54:
+			case KEY_NUM6:
 				keyMask |= 0x040;
 				break;
-			case 55:
+			case KEY_NUM7:
 				keyMask |= 0x080;
 				break;
-			case 56:
+			case KEY_NUM8:
 				keyMask |= 0x100;
 				break;
-			case 57:
+			case KEY_NUM9:
 				keyMask |= 0x200;
 				break;
 			default:
@@ -3074,34 +3074,34 @@ public final class BlobGame extends GameCanvas implements Runnable
 		}
 		switch (keyCode)
 		{
-			case 48:
+			case KEY_NUM0:
 				keyMask &= keyMasks[0];
 				break;
-			case 49:
+			case KEY_NUM1:
 				keyMask &= keyMasks[1];
 				break;
-			case 50:
+			case KEY_NUM2:
 				keyMask &= keyMasks[2];
 				break;
-			case 51:
+			case KEY_NUM3:
 				keyMask &= keyMasks[3];
 				break;
-			case 52:
+			case KEY_NUM4:
 				keyMask &= keyMasks[4];
 				break;
-			case 53:
+			case KEY_NUM5:
 				keyMask &= keyMasks[5];
 				break;
-			case 54:
+			case KEY_NUM6:
 				keyMask &= keyMasks[6];
 				break;
-			case 55:
+			case KEY_NUM7:
 				keyMask &= keyMasks[7];
 				break;
-			case 56:
+			case KEY_NUM8:
 				keyMask &= keyMasks[8];
 				break;
-			case 57:
+			case KEY_NUM9:
 				keyMask &= keyMasks[9];
 				break;
 			default:
@@ -3316,9 +3316,9 @@ public final class BlobGame extends GameCanvas implements Runnable
 		{
 			if (numerator < 0)
 			{
-				return -2147483647;
+				return -Integer.MAX_VALUE;
 			}
-			return 0x7fffffff;
+			return Integer.MAX_VALUE;
 		}
 		else
 		{
