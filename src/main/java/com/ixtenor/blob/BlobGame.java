@@ -133,7 +133,7 @@ public final class BlobGame extends GameCanvas implements Runnable
 	static int comboCount;
 	static int pendingPoints;
 	static int chainMultiplier;
-	static boolean timeBonusPending;
+	static boolean moveCostPending;
 	static boolean bonusPending;
 	static boolean gameOver;
 	static int movesLeft;
@@ -933,7 +933,7 @@ public final class BlobGame extends GameCanvas implements Runnable
 						{
 							if (pendingPoints != 0)
 							{
-								timeBonusPending = false;
+								moveCostPending = false;
 								if(gameMode == 2)
 								{
 									// Time attack earns one extra second for each wave after the
@@ -994,24 +994,22 @@ public final class BlobGame extends GameCanvas implements Runnable
 							}
 							matchPending = false;
 							lastMove = 5;
-							for (int row = 0; row < 6; row++)
+							for (int col = 0; col < 6; col++)
 							{
-								// In this loop the outer index is the board column and the inner
-								// index runs over rows from the bottom. board is indexed
-								// [row][column].
-								for (int col = 5; col > 0; col--)
+								// The rows of each column are scanned from the bottom.
+								for (int row = 5; row > 0; row--)
 								{
-									if (board[col][row] == 0)
+									if (board[row][col] == 0)
 									{
-										for (int k = col - 1; k > -1; k--)
+										for (int k = row - 1; k > -1; k--)
 										{
-											if (board[k][row] != 0)
+											if (board[k][col] != 0)
 											{
 												// Every blob above a gap gets the slide-down state,
 												// and lastMove 5 makes the end of the slide apply
 												// one gravity step instead of a column rotation.
-												cellState[k][row] = 5;
-												dirty[k][row] = 1;
+												cellState[k][col] = 5;
+												dirty[k][col] = 1;
 												sliding = true;
 											}
 										}
@@ -1028,14 +1026,14 @@ public final class BlobGame extends GameCanvas implements Runnable
 								{
 									if(gameMode != 0)
 									{
-									for (int row = 0; row < 6; row++)
+									for (int col = 0; col < 6; col++)
 									{
-										dropCounts[row] = 0;
-										for (int col = 0; col < 6; col++)
+										dropCounts[col] = 0;
+										for (int row = 0; row < 6; row++)
 										{
-											if (board[col][row] == 0)
+											if (board[row][col] == 0)
 											{
-												dropCounts[row]++;
+												dropCounts[col]++;
 												dropping = true;
 												// dropSettled is cleared in paint, so the fall
 												// animation below starts only after one frame has
@@ -1043,20 +1041,20 @@ public final class BlobGame extends GameCanvas implements Runnable
 												dropSettled = true;
 											}
 										}
-										for (int col = 0; col < 6; col++)
+										for (int row = 0; row < 6; row++)
 										{
-											dropBoard[col][row] = -1;
+											dropBoard[row][col] = -1;
 											// Same draw as the board deal. New blobs are made for
 											// all six rows, but only the top dropCounts entries of
 											// each column are copied in when the fall ends.
-											for (dropBoard[col][row] = -1; dropBoard[col][row] <= 0 || dropBoard[col][row] > 6; dropBoard[col][row] = (byte)(1 + (random.nextInt() & 15)))
+											for (dropBoard[row][col] = -1; dropBoard[row][col] <= 0 || dropBoard[row][col] > 6; dropBoard[row][col] = (byte)(1 + (random.nextInt() & 15)))
 											{
 											}
 										}
 										// Fall distance per column in 13-bit fixed point: 16
 										// pixels per missing blob. For example 3 gaps give 48
 										// pixels, which is 393216.
-										fallOffsets[row] = (dropCounts[row] * 16) << 13;
+										fallOffsets[col] = (dropCounts[col] * 16) << 13;
 										}
 									}
 								}
@@ -1264,9 +1262,9 @@ public final class BlobGame extends GameCanvas implements Runnable
 					{
 						if (gameMode == 1)
 						{
-							if (timeBonusPending)
+							if (moveCostPending)
 							{
-								timeBonusPending = false;
+								moveCostPending = false;
 								if (movesLeft > 0)
 								{
 									movesLeft--;
@@ -1755,7 +1753,7 @@ public final class BlobGame extends GameCanvas implements Runnable
 				}
 				if(gameMode == 1)
 				{
-					timeBonusPending = true;
+					moveCostPending = true;
 				}
 				comboCount = 0;
 				pendingPoints = 0;
@@ -1893,7 +1891,7 @@ public final class BlobGame extends GameCanvas implements Runnable
 				}
 				if(gameMode == 1)
 				{
-					timeBonusPending = true;
+					moveCostPending = true;
 				}
 				pendingPoints = 0;
 				comboCount = 0;
@@ -1970,7 +1968,7 @@ public final class BlobGame extends GameCanvas implements Runnable
 		boolean pageBreak = false;
 		boolean moreText = false;
 		int totalWidth = 0;
-		int word_w = 0;
+		int wordWidth = 0;
 
 		for (int i = 0; i < lines.length; i++)
 		{
@@ -1996,11 +1994,11 @@ public final class BlobGame extends GameCanvas implements Runnable
 				}
 				word.append(" ");
 
-				word_w = textWidth(word.toString(), 1);
-				if (totalWidth + word_w < x)
+				wordWidth = textWidth(word.toString(), 1);
+				if (totalWidth + wordWidth < x)
 				{
 					pageText.append(word);
-					totalWidth += word_w;
+					totalWidth += wordWidth;
 				}
 				else
 				{
@@ -2016,7 +2014,7 @@ public final class BlobGame extends GameCanvas implements Runnable
 					}
 					pageText.append("\243");
 					pageText.append(word);
-					totalWidth = word_w;
+					totalWidth = wordWidth;
 					lineCount++;
 				}
 
@@ -2053,7 +2051,7 @@ public final class BlobGame extends GameCanvas implements Runnable
 	 */
 	public final String[] findStringArray(String key)
 	{
-		int crCount = 0;
+		int lineIndex = 0;
 		String[] stringArray = new String[1];
 		int offset;
 
@@ -2092,22 +2090,22 @@ public final class BlobGame extends GameCanvas implements Runnable
 						offset++;
 					}
 
-					for (crCount = 0; crCount < stringArray.length; )
+					for (lineIndex = 0; lineIndex < stringArray.length; )
 					{
-						stringArray[crCount] = new String();
+						stringArray[lineIndex] = new String();
 						while (true)
 						{
 							// A leading CR or LF is not copied, so CRLF line endings give clean
 							// lines.
 							if (stringTable[offset] != 10 && stringTable[offset] != 13)
 							{
-								stringArray[crCount] += (char)stringTable[offset];
+								stringArray[lineIndex] += (char)stringTable[offset];
 							}
 							offset++;
 							if (stringTable[offset] == 10 || stringTable[offset] == 13)
 							{
 								offset++;
-								crCount++;
+								lineIndex++;
 								break;
 							}
 						}
@@ -2137,7 +2135,7 @@ public final class BlobGame extends GameCanvas implements Runnable
 	//draw a string with the bitmap font: letters, digits and some special chars, '\243' starts a new line
 	public static final void drawText(String text, int targetX, int targetY, Graphics g, int size)
 	{
-		int standardCharacterWidth = 0;
+		int glyphIndex = 0;
 		int cChar = 0;
 		int length = text.length();
 		int x = targetX;
@@ -2182,9 +2180,9 @@ public final class BlobGame extends GameCanvas implements Runnable
 					switch (cChar)
 					{
 						case 32: // ' '
-							// standardCharacterWidth holds the glyph index, and −1 means nothing
-							// is drawn. A space in the big font advances 2 pixels less.
-							standardCharacterWidth = -1;
+							// A glyph index of −1 means nothing is drawn. A space in the big font
+							// advances 2 pixels less.
+							glyphIndex = -1;
 							if (size == 0)
 							{
 								x -= 2;
@@ -2192,43 +2190,43 @@ public final class BlobGame extends GameCanvas implements Runnable
 							break;
 
 						case 33: // '!'
-							standardCharacterWidth = 41;
+							glyphIndex = 41;
 							break;
 
 						case 34: // '"'
-							standardCharacterWidth = 42;
+							glyphIndex = 42;
 							break;
 
 						case 37: // '%'
-							standardCharacterWidth = 44;
+							glyphIndex = 44;
 							break;
 
 						case 39: // '\''
-							standardCharacterWidth = 43;
+							glyphIndex = 43;
 							break;
 
 						case 43: // '+'
-							standardCharacterWidth = 39;
+							glyphIndex = 39;
 							break;
 
 						case 44: // ','
-							standardCharacterWidth = 37;
+							glyphIndex = 37;
 							break;
 
 						case 45: // '-'
-							standardCharacterWidth = 38;
+							glyphIndex = 38;
 							break;
 
 						case 46: // '.'
-							standardCharacterWidth = 36;
+							glyphIndex = 36;
 							break;
 
 						case 63: // '?'
-							standardCharacterWidth = 40;
+							glyphIndex = 40;
 							break;
 
 						case 163:
-							standardCharacterWidth = -1;
+							glyphIndex = -1;
 							if (size == 0)
 							{
 								y += (images[bigFontBase].getHeight() + 2);
@@ -2244,19 +2242,19 @@ public final class BlobGame extends GameCanvas implements Runnable
 							break;
 
 						default:
-							standardCharacterWidth = cChar;
+							glyphIndex = cChar;
 							break;
 					}
 
-					if (standardCharacterWidth != -1)
+					if (glyphIndex != -1)
 					{
 						if (size == 0)
 						{
-							g.drawImage(images[bigFontBase + standardCharacterWidth], x, y, 0);
+							g.drawImage(images[bigFontBase + glyphIndex], x, y, 0);
 						}
 						if (size == 1)
 						{
-							g.drawImage(images[smallFontBase + standardCharacterWidth], x, y, 0);
+							g.drawImage(images[smallFontBase + glyphIndex], x, y, 0);
 						}
 					}
 					if (size == 0)
@@ -2424,17 +2422,17 @@ public final class BlobGame extends GameCanvas implements Runnable
 		// While the loader reads, only the progress bar is drawn.
 		if ((ResourceLoader.showProgress) && ((ResourceLoader.readingIndex) || (ResourceLoader.readingData)))
 		{
-			int loadPercent = 0;
+			int barWidth = 0;
 			gc.setColor(0);
 			gc.fillRect(0, 0, 128, 160);
 			gc.setColor(16777215);
 			// Bar width in pixels: 753664 is 92 in fixed point, scaled by the loaded fraction. For
 			// example 5850 of 11700 gives a ratio of 4096, then 376832, then 46 pixels inside the
 			// 96-pixel frame.
-			loadPercent = fixedMul(753664, fixedDiv(ResourceLoader.loadedSize << 13, ResourceLoader.totalSize << 13)) >> 13;
+			barWidth = fixedMul(753664, fixedDiv(ResourceLoader.loadedSize << 13, ResourceLoader.totalSize << 13)) >> 13;
 			gc.setColor(16777215);
 			gc.drawRect(16, 76, 96, 8);
-			gc.fillRect(18, 78, loadPercent, 5);
+			gc.fillRect(18, 78, barWidth, 5);
 			presentFrame(g);
 			return;
 		}
@@ -2530,20 +2528,20 @@ public final class BlobGame extends GameCanvas implements Runnable
 				}
 				else
 				{
-					int z = 0;
+					int soundSuffix = 0;
 					if(SoundPlayer.enabled)
 					{
-						z = mainMenu.length - 2;
+						soundSuffix = mainMenu.length - 2;
 					}
 					else
 					{
-						z = mainMenu.length - 1;
+						soundSuffix = mainMenu.length - 1;
 					}
-					w = (128 - textWidth(mainMenu[selected] + mainMenu[z], 1) >> 1);
+					w = (128 - textWidth(mainMenu[selected] + mainMenu[soundSuffix], 1) >> 1);
 					h = 160 - images[smallFontBase].getHeight() - 1;
-					drawText(mainMenu[selected] + mainMenu[z], w, h, gc, 1);
+					drawText(mainMenu[selected] + mainMenu[soundSuffix], w, h, gc, 1);
 					gc.drawImage(images[menuPointersBase + 1], w - images[menuPointersBase].getWidth() - 2, 160 - images[smallFontBase].getHeight() - 1, 0);
-					gc.drawImage(images[menuPointersBase + 0], w + textWidth(mainMenu[selected] + mainMenu[z], 1) + 2, 160 - images[smallFontBase].getHeight() - 1, 0);
+					gc.drawImage(images[menuPointersBase + 0], w + textWidth(mainMenu[selected] + mainMenu[soundSuffix], 1) + 2, 160 - images[smallFontBase].getHeight() - 1, 0);
 				}
 				redraw = false;
 			}
@@ -2686,16 +2684,16 @@ public final class BlobGame extends GameCanvas implements Runnable
 		boardMap.setAllDirty(false);
 		if (dropping && !dropSettled)
 		{
-			for (row = 0; row < 6; row++)
+			for (col = 0; col < 6; col++)
 			{
-				for (col = 0; col < dropCounts[row]; col++)
+				for (row = 0; row < dropCounts[col]; row++)
 				{
-					dropMap.markDirty(row + 1, 0);
-					boardMap.markDirty(row + 1, col + 1);
+					dropMap.markDirty(col + 1, 0);
+					boardMap.markDirty(col + 1, row + 1);
 					// Sprite index is colour × 6 + frame. Frames 0 and 2 are the movement frames,
 					// 1 is the blink and 3..5 the removal stages, giving 36 sprites for six
 					// colours.
-					gc.drawImage(images[blobsBase + ((dropBoard[col][row] - 1) * 6) + blobFrame], boardX + (row * images[blobsBase].getWidth()), boardY + (col * images[blobsBase].getHeight()) - (fallOffsets[row] >> 13), 0);
+					gc.drawImage(images[blobsBase + ((dropBoard[row][col] - 1) * 6) + blobFrame], boardX + (col * images[blobsBase].getWidth()), boardY + (row * images[blobsBase].getHeight()) - (fallOffsets[col] >> 13), 0);
 					while ((currentId = dropMap.nextDirty()) != -1)
 					{
 						if (((currentId >> 31) & 1) != 0 && (currentId & 63) != 8 && (currentId & 63) != 9)
