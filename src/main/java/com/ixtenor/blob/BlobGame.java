@@ -709,7 +709,6 @@ public final class BlobGame extends GameCanvas implements Runnable
 					}
 					ResourceLoader.resourceFile = "/gfx.resource";
 					ResourceLoader.showProgress = true;
-					ResourceLoader.totalSize = 16188;
 					ResourceLoader.totalSize = 11700;
 					if (!hbgLoaded)
 					{
@@ -875,16 +874,9 @@ public final class BlobGame extends GameCanvas implements Runnable
 					//match handling - detect match if no board movement - animate deleting matched blobs
 					if (matched)
 					{
-						if (comboStage == 0)
-						{
-							// comboTimer grows by milliseconds × 32, so each removal stage lasts
-							// about 256 ms (8192 / 32).
-							comboTimer += deltaTime << 2;
-						}
-						else
-						{
-							comboTimer += deltaTime << 2;
-						}
+						// comboTimer grows by milliseconds × 32, so each removal stage lasts
+						// about 256 ms (8192 / 32).
+						comboTimer += deltaTime << 2;
 						if (comboTimer >= 8192 && comboStage == 0)
 						{
 							bonusShown = true;
@@ -1043,7 +1035,6 @@ public final class BlobGame extends GameCanvas implements Runnable
 										}
 										for (int row = 0; row < 6; row++)
 										{
-											dropBoard[row][col] = -1;
 											// Same draw as the board deal. New blobs are made for
 											// all six rows, but only the top dropCounts entries of
 											// each column are copied in when the fall ends.
@@ -2092,7 +2083,7 @@ public final class BlobGame extends GameCanvas implements Runnable
 
 					for (lineIndex = 0; lineIndex < stringArray.length; )
 					{
-						stringArray[lineIndex] = new String();
+						stringArray[lineIndex] = "";
 						while (true)
 						{
 							// A leading CR or LF is not copied, so CRLF line endings give clean
@@ -2322,7 +2313,7 @@ public final class BlobGame extends GameCanvas implements Runnable
 			}
 			for (int j = 0; j < 30; j++)
 			{
-				scoreNames[j] = new String();
+				scoreNames[j] = "";
 				for (int i = 0; i < 3; i++)
 				{
 					scoreNames[j] += (char)data[dataOffset];
